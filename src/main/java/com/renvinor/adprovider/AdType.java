@@ -1,0 +1,6 @@
+package com.renvinor.adprovider;
+
+/** Supporting ad types. */
+public enum AdType {
+  ADMOB;
+}

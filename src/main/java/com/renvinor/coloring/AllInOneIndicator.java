@@ -1,0 +1,5 @@
+package com.renvinor.coloring;
+
+public class AllInOneIndicator {
+  public static boolean FLAG = false;
+}

@@ -1,0 +1,6 @@
+package com.renvinor.coloring.ui.draw;
+
+/** Тип отрисовки мазка */
+public enum DrawType {
+	FILL, GRADIENT, PENCIL
+}
