@@ -1,6 +1,7 @@
 package com.renvinor.coloring;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -11,7 +12,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemor
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.pet.coloring.R;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class ColoringApplication extends Application {
                     2097152 /* 2 Mb */))
             .defaultDisplayImageOptions(
                 new DisplayImageOptions.Builder().cacheInMemory().build())
-            .imageDownloader(new CustomDownloader()).build();
+            .imageDownloader(new CustomDownloader(getApplicationContext())).build();
     ImageLoader.getInstance().init(config);
 
     preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -111,13 +112,17 @@ public class ColoringApplication extends Application {
     return getExternalCacheDir();
   }
 
-  private class CustomDownloader extends URLConnectionImageDownloader {
+  private class CustomDownloader extends BaseImageDownloader {
+
+    public CustomDownloader(Context context) {
+      super(context);
+    }
 
     @Override
-    protected InputStream getStreamFromOtherSource(URI imageUri)
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra)
         throws IOException {
       return getPictureManager().openPreviewByName(
-          Utils.fromURI(imageUri));
+          Utils.fromURI(URI.create(imageUri)));
     }
   }
 

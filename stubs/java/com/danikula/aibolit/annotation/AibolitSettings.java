@@ -1,0 +1,13 @@
+/* Replacement for the aibolit injection library (not served by any registry). */
+package com.danikula.aibolit.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface AibolitSettings {
+  boolean injectSuperclasses() default false;
+}

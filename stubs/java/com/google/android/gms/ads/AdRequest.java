@@ -1,0 +1,20 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service is not rebuilt):
+ * a request that carries nothing. */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+  public static final String DEVICE_ID_EMULATOR = "emulator";
+
+  private AdRequest() {
+  }
+
+  public static final class Builder {
+    public Builder addTestDevice(String deviceId) {
+      return this;
+    }
+
+    public AdRequest build() {
+      return new AdRequest();
+    }
+  }
+}
