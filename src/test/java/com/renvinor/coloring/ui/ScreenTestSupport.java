@@ -2,18 +2,26 @@ package com.renvinor.coloring.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.pet.coloring.R;
 import com.renvinor.coloring.ui.draw.HistoryRecorder;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,9 +34,13 @@ public abstract class ScreenTestSupport {
     }
 
     protected static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start().get();
+    }
+
+    protected static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     protected static void idle() {
@@ -51,18 +63,54 @@ public abstract class ScreenTestSupport {
                 (view.getHeight() / scale - 300) / 2 * scale + y * scale };
     }
 
-    protected static int pixelAt(ColoringView view, float x, float y) {
+    protected static Bitmap snapshot(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    protected static int pixelAt(ColoringView view, float x, float y) {
         float[] point = toScreen(view, x, y);
-        return bitmap.getPixel((int) point[0], (int) point[1]);
+        return snapshot(view).getPixel((int) point[0], (int) point[1]);
     }
 
     protected static void tap(ColoringView view, float x, float y) {
-        float[] point = toScreen(view, x, y);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        drag(view, x, y, x, y);
+    }
+
+    /** A touch from one picture point to another, in screen steps of at most 10 pixels. */
+    protected static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        float[] from = toScreen((ColoringView) view, fromX, fromY);
+        float[] to = toScreen((ColoringView) view, toX, toY);
+        touch(view, from[0], from[1], to[0], to[1]);
+    }
+
+    protected static void touch(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        int steps = (int) Math.ceil(Math.hypot(toX - fromX, toY - fromY) / 10);
+        for (int i = 1; i <= steps; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the next tap is no double tap
+    }
+
+    /** Touches the saturation/value square of the open AmbilWarna dialog at a fraction of it, then OK. */
+    protected static void pickInAmbilWarna(float fractionX, float fractionY) {
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View square = dialog.findViewById(R.id.ambilwarna_viewSatBri);
+        float x = (square.getWidth() - 1) * fractionX;
+        float y = (square.getHeight() - 1) * fractionY;
+        touch(square, x, y, x, y);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static void selectMode(MainActivity activity, int position) {
+        ((Spinner) activity.findViewById(R.id.modesSpinner)).setSelection(position);
         idle();
     }
 }
