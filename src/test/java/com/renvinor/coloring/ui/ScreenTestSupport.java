@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.pet.coloring.R;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +108,16 @@ public abstract class ScreenTestSupport {
         float y = (square.getHeight() - 1) * fractionY;
         touch(square, x, y, x, y);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the menu with the menu button and chooses an entry of R.array.options. */
+    protected static void chooseInMenu(MainActivity activity, int option) {
+        activity.findViewById(R.id.chooseButton).performClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        menu = menu != null ? menu : (ListView) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        menu.performItemClick(null, option, option);
         idle();
     }
 

@@ -1,0 +1,207 @@
+package com.renvinor.coloring.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.pet.coloring.R;
+import com.renvinor.coloring.AllInOneIndicator;
+import com.renvinor.coloring.ColoringApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 8 to 13: the entries of the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest extends ScreenTestSupport {
+
+    @After
+    public void resetFlag() {
+        AllInOneIndicator.FLAG = false;
+    }
+
+    /** Runs the activity that the given one started, as Android would, and returns it. */
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Clicks a grid item and hands the activity's result back to the one that started it. */
+    private static void chooseInGrid(Activity activity, int position, Activity caller) {
+        GridView grid = activity.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        idle();
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(), shadow.getResultCode(),
+                shadow.getResultIntent());
+        idle();
+    }
+
+    private static Bitmap waitForPreview(ImageView imageView) throws InterruptedException {
+        for (int i = 0; i < 100 && !(imageView.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void newPictureOpensTheChosenPictureOfTheDefaultPackageBlank() throws Exception {
+        MainActivity main = launch();
+        tap(coloringView(main), 100, 200);
+        chooseInMenu(main, 0);
+        ChoosePictureActivity pictures = follow(main, ChoosePictureActivity.class);
+        GridView grid = pictures.findViewById(R.id.gridView);
+        assertEquals(3, grid.getAdapter().getCount());
+        Bitmap preview = waitForPreview((ImageView) grid.getChildAt(0).findViewById(R.id.picture));
+        assertEquals(Color.WHITE, preview.getPixel(0, 0)); // drawn from the picture, not the stub image
+
+        chooseInGrid(pictures, 2, main);
+        assertEquals("default/ship.svg", history(coloringView(main)).getSvgName());
+        assertTrue(coloringView(main).isHistoryEmpty());
+    }
+
+    @Test
+    public void newPictureGoesThroughThePackagesWhenAllInOne() {
+        AllInOneIndicator.FLAG = true;
+        MainActivity main = launch();
+        chooseInMenu(main, 0);
+        ChoosePackageActivity packages = follow(main, ChoosePackageActivity.class);
+        assertEquals(View.VISIBLE, packages.findViewById(R.id.loadMore).getVisibility());
+        GridView grid = packages.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ChoosePictureActivity pictures = follow(packages, ChoosePictureActivity.class);
+        chooseInGrid(pictures, 1, packages);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), shadowOf(packages).getResultCode(),
+                shadowOf(packages).getResultIntent());
+        idle();
+        assertEquals("default/island.svg", history(coloringView(main)).getSvgName());
+    }
+
+    @Test
+    public void saveStoresThePictureAndUpdatesTheSameEntryLater() throws Exception {
+        MainActivity main = launch();
+        ColoringView view = coloringView(main);
+        tap(view, 100, 200);
+        chooseInMenu(main, 2);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        String[] saved = ColoringApplication.getInstance().getSaveManager().getSavedPngs();
+        assertEquals(1, saved.length);
+
+        tap(view, 150, 130);
+        chooseInMenu(main, 2);
+        assertEquals(saved[0], ColoringApplication.getInstance().getSaveManager().getSavedPngs()[0]);
+        assertEquals(1, ColoringApplication.getInstance().getSaveManager().getSavedPngs().length);
+        assertEquals(2, ColoringApplication.getInstance().getSaveManager().loadRecordByPngName(saved[0])
+                .getPathRecords().size());
+    }
+
+    @Test
+    public void openSavedListsNewestFirstOpensWithHistoryAndRemoves() throws Exception {
+        MainActivity main = launch();
+        chooseInMenu(main, 1);
+        LoadSavedActivity empty = follow(main, LoadSavedActivity.class);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyView).getVisibility());
+        shadowOf(main).getNextStartedActivity();
+
+        tap(coloringView(main), 100, 200);
+        chooseInMenu(main, 2);
+        String chest = ColoringApplication.getInstance().getSaveManager().getLastSavedPng();
+        new File(ColoringApplication.getInstance().getSaveManager().pngNameToPath(chest))
+                .setLastModified(System.currentTimeMillis() - 60000);
+        chooseInMenu(main, 0);
+        chooseInGrid(follow(main, ChoosePictureActivity.class), 2, main);
+        tap(coloringView(main), 100, 100);
+        chooseInMenu(main, 2);
+
+        chooseInMenu(main, 1);
+        LoadSavedActivity saved = follow(main, LoadSavedActivity.class);
+        GridView grid = saved.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(chest, grid.getAdapter().getItem(1));
+        chooseInGrid(saved, 1, main);
+        ColoringView view = coloringView(main);
+        assertEquals("default/chest.svg", history(view).getSvgName());
+        assertEquals(Color.YELLOW, pixelAt(view, 100, 200));
+        main.findViewById(R.id.undoButton).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+        assertEquals(Color.WHITE, pixelAt(view, 100, 200));
+
+        chooseInMenu(main, 1);
+        saved = follow(main, LoadSavedActivity.class);
+        grid = saved.findViewById(R.id.gridView);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(chest, grid.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void makePictureShowsItSavesItToTheLibraryAndSharesIt() throws Exception {
+        MainActivity main = launch();
+        tap(coloringView(main), 100, 200);
+        chooseInMenu(main, 3);
+        PictureDisplayerActivity picture = follow(main, PictureDisplayerActivity.class);
+        assertNotNull(((ImageView) picture.findViewById(R.id.imageView)).getDrawable());
+        File png = new File(ColoringApplication.getInstance().getExternalOrThrow(), "displayed/picture.png");
+        Bitmap shown = BitmapFactory.decodeFile(png.getPath());
+        assertEquals(Color.YELLOW, shown.getPixel(shown.getWidth() / 3, shown.getHeight() * 2 / 3));
+
+        picture.findViewById(R.id.save).performClick();
+        idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        picture.findViewById(R.id.share).performClick();
+        idle();
+        Intent chooser = shadowOf(picture).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        assertEquals(Uri.fromFile(png), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void settingsScreenKeepsTheZoomSwitchThatTheColouringViewReads() {
+        MainActivity main = launch();
+        chooseInMenu(main, 4);
+        SettingsActivity settings = follow(main, SettingsActivity.class);
+        settings.getListView().performItemClick(settings.getListView().getChildAt(0), 0, 0);
+        idle();
+        assertFalse(ColoringApplication.getInstance().getPreferences().getBoolean("prefShowZoom", true));
+    }
+
+    @Test
+    public void moreAppsAndRateOpenTheMarket() {
+        MainActivity main = launch();
+        chooseInMenu(main, 5);
+        assertEquals(Uri.parse("market://search?q=pub:ExamplePublisher"), shadowOf(main).getNextStartedActivity().getData());
+        chooseInMenu(main, 6);
+        assertEquals(Uri.parse("market://details?id=com.pet.coloring"), shadowOf(main).getNextStartedActivity().getData());
+    }
+}
