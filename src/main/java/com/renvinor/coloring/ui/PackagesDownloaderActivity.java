@@ -188,6 +188,7 @@ public class PackagesDownloaderActivity extends Activity {
 		private class CancelHandler implements DialogInterface.OnCancelListener {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				downloader.markCancelled();
 				PackagesDownloaderTask.this.cancel(false);
 			}
 		}

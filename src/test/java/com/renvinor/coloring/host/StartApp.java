@@ -17,10 +17,14 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import packageserver.PackageServer;
 
 /**
  * The host's part of a start: Robolectric has created the application class from the manifest;
- * this opens the activity of the launcher intent and writes the window to target/main-screen.png.
+ * this starts the package server stand-in on 127.0.0.1 (the JVM's http proxy), opens the activity
+ * of the launcher intent, lets its first seconds run and writes the window to target/main-screen.png.
  * Not a test (left out of the default run): `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +33,18 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        PackageServer server = new PackageServer(0, new File("stubs/packages"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> activityClass =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 30; i++) { // the reminder asks the server after two seconds
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
 
         View window = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -43,6 +53,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        server.stop();
         System.out.println("Started " + activityClass.getName() + "; screen written to " + png.getAbsolutePath());
     }
 }

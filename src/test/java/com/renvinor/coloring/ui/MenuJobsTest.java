@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -24,9 +22,7 @@ import com.renvinor.coloring.ColoringApplication;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,35 +35,6 @@ public class MenuJobsTest extends ScreenTestSupport {
     @After
     public void resetFlag() {
         AllInOneIndicator.FLAG = false;
-    }
-
-    /** Runs the activity that the given one started, as Android would, and returns it. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent started = shadowOf(from).peekNextStartedActivity();
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, started).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** Clicks a grid item and hands the activity's result back to the one that started it. */
-    private static void chooseInGrid(Activity activity, int position, Activity caller) {
-        GridView grid = activity.findViewById(R.id.gridView);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        idle();
-        ShadowActivity shadow = shadowOf(activity);
-        assertTrue(activity.isFinishing());
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(), shadow.getResultCode(),
-                shadow.getResultIntent());
-        idle();
-    }
-
-    private static Bitmap waitForPreview(ImageView imageView) throws InterruptedException {
-        for (int i = 0; i < 100 && !(imageView.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
     }
 
     @Test
@@ -97,9 +64,7 @@ public class MenuJobsTest extends ScreenTestSupport {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ChoosePictureActivity pictures = follow(packages, ChoosePictureActivity.class);
         chooseInGrid(pictures, 1, packages);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), shadowOf(packages).getResultCode(),
-                shadowOf(packages).getResultIntent());
-        idle();
+        handBackResult(packages, main);
         assertEquals("default/island.svg", history(coloringView(main)).getSvgName());
     }
 
@@ -127,7 +92,6 @@ public class MenuJobsTest extends ScreenTestSupport {
         chooseInMenu(main, 1);
         LoadSavedActivity empty = follow(main, LoadSavedActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyView).getVisibility());
-        shadowOf(main).getNextStartedActivity();
 
         tap(coloringView(main), 100, 200);
         chooseInMenu(main, 2);

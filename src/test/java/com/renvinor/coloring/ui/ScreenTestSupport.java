@@ -1,16 +1,23 @@
 package com.renvinor.coloring.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -109,6 +116,39 @@ public abstract class ScreenTestSupport {
         touch(square, x, y, x, y);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Runs the activity that the given one started, as Android would, and returns it. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Clicks a grid item and hands the activity's result back to the one that started it. */
+    protected static void chooseInGrid(Activity activity, int position, Activity caller) {
+        GridView grid = activity.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        idle();
+        handBackResult(activity, caller);
+    }
+
+    /** Hands the result of a finished activity to the one that started it for result. */
+    protected static void handBackResult(Activity activity, Activity caller) {
+        assertTrue(activity.isFinishing());
+        shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                shadowOf(activity).getResultIntent());
+        idle();
+    }
+
+    protected static Bitmap waitForPreview(ImageView imageView) throws InterruptedException {
+        for (int i = 0; i < 100 && !(imageView.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
     }
 
     /** Opens the menu with the menu button and chooses an entry of R.array.options. */
