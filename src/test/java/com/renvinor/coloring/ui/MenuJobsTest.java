@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ZoomButtonsController;
 
 import com.pet.coloring.R;
 import com.renvinor.coloring.AllInOneIndicator;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -112,7 +114,7 @@ public class MenuJobsTest extends ScreenTestSupport {
         ColoringView view = coloringView(main);
         assertEquals("default/chest.svg", history(view).getSvgName());
         assertEquals(Color.YELLOW, pixelAt(view, 100, 200));
-        main.findViewById(R.id.undoButton).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+        touch(main.findViewById(R.id.undoButton), 1, 1, 1, 1);
         assertEquals(Color.WHITE, pixelAt(view, 100, 200));
 
         chooseInMenu(main, 1);
@@ -158,6 +160,9 @@ public class MenuJobsTest extends ScreenTestSupport {
         settings.getListView().performItemClick(settings.getListView().getChildAt(0), 0, 0);
         idle();
         assertFalse(ColoringApplication.getInstance().getPreferences().getBoolean("prefShowZoom", true));
+        ColoringView view = coloringView(launch());
+        tap(view, 100, 200);
+        assertFalse(((ZoomButtonsController) ReflectionHelpers.getField(view, "zoomButtonsController")).isVisible());
     }
 
     @Test

@@ -221,10 +221,12 @@ public class PackageJobsTest extends ScreenTestSupport {
 
     @Test
     public void mainScreenCarriesTheBannerWithTheIdFromResources() {
-        MainActivity main = launch();
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
         ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.adFragment)).getChildAt(0);
         AdView adView = (AdView) banner.getChildAt(0);
         assertNotNull(adView);
         assertEquals(main.getString(R.string.admob_banner_id), adView.getAdUnitId());
+        controller.pause().resume().pause().stop().destroy(); // the fragment hands each to the provider
     }
 }
