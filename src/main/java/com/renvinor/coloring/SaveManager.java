@@ -85,6 +85,7 @@ public class SaveManager {
 
   public void remove(String pngName) throws IOException {
     File dir = getSavedDirOrThrow();
+    // both files are deleted, even when the first one is missing
     if (!new File(dir, pngName).delete() | !historyFile(dir, pngName).delete()) {
       throw new IOException("Cannot remove " + pngName);
     }

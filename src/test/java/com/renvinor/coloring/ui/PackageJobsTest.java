@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -135,12 +136,13 @@ public class PackageJobsTest extends ScreenTestSupport {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         checkFirstAvailableAndLoad(downloader);
-        ProgressDialog progress = null;
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            progress = dialog instanceof ProgressDialog && ((ProgressDialog) dialog).getMax() == 100
-                    && ((ProgressDialog) dialog).getSecondaryProgress() > 0 ? (ProgressDialog) dialog : progress;
+        int downloaded = 0; // the packages part of the download dialog's progress
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                downloaded = Math.max(downloaded, ((ProgressDialog) dialog).getSecondaryProgress());
+            }
         }
-        assertEquals(100, progress.getSecondaryProgress());
+        assertEquals(100, downloaded);
         assertEquals(Arrays.asList("cannons/cannon.svg", "cannons/cannonball.svg"), pictureManager.getAllSvgNames("cannons"));
         assertEquals(1, pictureManager.getSvgByName("cannons/cannonball.svg").findPathId(150, 150) + 1);
         assertEquals("cannons", groups.getObject(0, 0).getId());

@@ -154,8 +154,7 @@ public abstract class ScreenTestSupport {
     /** Opens the menu with the menu button and chooses an entry of R.array.options. */
     protected static void chooseInMenu(MainActivity activity, int option) {
         activity.findViewById(R.id.chooseButton).performClick();
-        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        menu = menu != null ? menu : (ListView) ((ViewGroup) ShadowDialog.getLatestDialog()
+        ListView menu = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0);
         menu.performItemClick(null, option, option);
         idle();
