@@ -45,6 +45,10 @@ public class ColoringJobsTest extends ScreenTestSupport {
 
         tap(view, 10, 10); // the sky: no region
         assertEquals(1, history(view).getPathRecords().size());
+
+        assertEquals(Color.WHITE, pixelAt(view, 150, 185)); // the lock is not under the body
+        tap(view, 150, 185);
+        assertEquals(Color.YELLOW, pixelAt(view, 150, 185));
     }
 
     @Test
