@@ -26,16 +26,16 @@ public class AdBannerSupportFragment extends Fragment {
 
   public void onResume() {
     super.onResume();
-    AdManager.getInstance().getAdProvider().onResume();
+    AdManager.getInstance().getAdProvider().onResume(getActivity());
   }
 
   public void onPause() {
-    AdManager.getInstance().getAdProvider().onPause();
+    AdManager.getInstance().getAdProvider().onPause(getActivity());
     super.onPause();
   }
 
   public void onDestroy() {
-    AdManager.getInstance().getAdProvider().onDestroy();
+    AdManager.getInstance().getAdProvider().onDestroy(getActivity());
     super.onDestroy();
   }
 

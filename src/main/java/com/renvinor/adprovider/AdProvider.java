@@ -11,9 +11,9 @@ public interface AdProvider {
 
   void showInterstitialAd(Context context);
 
-  void onResume();
+  void onResume(Context context);
 
-  void onPause();
+  void onPause(Context context);
 
-  void onDestroy();
+  void onDestroy(Context context);
 }

@@ -25,7 +25,7 @@ public class PackagesDownloader {
   private static final String MIRROR_MANIFEST_URL =
       "https://docs.google.com/uc?id=MIRROR_FILE_ID";
 
-  private boolean isCancelled = false;
+  private volatile boolean isCancelled = false;
 
   public static List<ColoringPackageInfo> getAvailablePackages()
       throws IOException {
@@ -103,7 +103,9 @@ public class PackagesDownloader {
       while ((count = input.read(data)) != -1 && !isCancelled) {
         total += count;
         // publishing the progress....
-        progressUpdater.onSingleProgressUpdated((int) (total * 100 / fileLength));
+        if (fileLength > 0) {
+          progressUpdater.onSingleProgressUpdated((int) (total * 100 / fileLength));
+        }
         output.write(data, 0, count);
       }
       output.flush();

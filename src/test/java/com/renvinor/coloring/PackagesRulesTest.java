@@ -123,6 +123,7 @@ public class PackagesRulesTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("ships/"));
             out.putNextEntry(new ZipEntry("ships/a.svg"));
+            out.putNextEntry(new ZipEntry("maps/old/b.svg")); // no folder entries before it, as many tools write
             out.putNextEntry(new ZipEntry("ships/../../outside.svg"));
         }
         File target = new File(dir, "packages");
@@ -133,6 +134,7 @@ public class PackagesRulesTest {
         } catch (IOException expected) {
         }
         assertTrue(new File(target, "ships/a.svg").exists());
+        assertTrue(new File(target, "maps/old/b.svg").exists());
         assertFalse(new File(dir, "outside.svg").exists());
     }
 }

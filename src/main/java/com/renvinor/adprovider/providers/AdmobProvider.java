@@ -12,16 +12,20 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Admob ad provider implementation. */
 public class AdmobProvider implements AdProvider {
   private AdManager adManager = AdManager.getInstance();
 
-  private AdView adView;
+  private final Map<Context, AdView> adViews = new HashMap<Context, AdView>();
   private InterstitialAd interstitial;
 
   @Override
   public View createView(Context context, AdManager adManager) {
-    adView = new AdView(context);
+    AdView adView = new AdView(context);
+    adViews.put(context, adView);
     adView.setAdUnitId(adManager.getBannerAdId());
     adView.setAdSize(AdSize.BANNER);
     adView.loadAd(createAdRequest());
@@ -50,21 +54,24 @@ public class AdmobProvider implements AdProvider {
   }
 
   @Override
-  public void onResume() {
+  public void onResume(Context context) {
+    AdView adView = adViews.get(context);
     if (adView != null) {
       adView.resume();
     }
   }
 
   @Override
-  public void onPause() {
+  public void onPause(Context context) {
+    AdView adView = adViews.get(context);
     if (adView != null) {
       adView.pause();
     }
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroy(Context context) {
+    AdView adView = adViews.remove(context);
     if (adView != null) { adView.destroy(); }
   }
 

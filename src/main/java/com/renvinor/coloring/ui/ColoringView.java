@@ -341,7 +341,7 @@ public class ColoringView extends View {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             boolean result = true;
-            if (lastNotUpTouchEvent == null || lastNotUpTouchEvent.getAction() == MotionEvent.ACTION_POINTER_UP) {
+            if (lastNotUpTouchEvent == null || lastNotUpTouchEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                 result = false;
             } else {
                 float[] screenPoints = screenPointToCanvasPoint(e.getX(), e.getY());

@@ -64,7 +64,7 @@ public class LoadSavedActivity extends Activity {
         @Override
         public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
             new AlertDialog.Builder(LoadSavedActivity.this).setItems(R.array.load_saved_options, new ItemClickHandler(gridAdapter.getObject(position))).create().show();
-            return false;
+            return true;
         }
     }
 

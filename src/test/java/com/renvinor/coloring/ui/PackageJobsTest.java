@@ -33,11 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,14 +225,54 @@ public class PackageJobsTest extends ScreenTestSupport {
         assertNull(reminder(launch()));
     }
 
+    /** Keeps the lifecycle call that an AdView had last. */
+    @Implements(AdView.class)
+    public static class ShadowAdView extends ShadowView {
+        private String lastCall;
+
+        @Implementation
+        protected void resume() {
+            lastCall = "resume";
+        }
+
+        @Implementation
+        protected void pause() {
+            lastCall = "pause";
+        }
+
+        @Implementation
+        protected void destroy() {
+            lastCall = "destroy";
+        }
+    }
+
+    private static AdView adView(MainActivity main) {
+        ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.adFragment)).getChildAt(0);
+        return (AdView) banner.getChildAt(0);
+    }
+
+    private static String lastCall(AdView adView) {
+        return ((ShadowAdView) Shadow.extract(adView)).lastCall;
+    }
+
     @Test
+    @Config(shadows = ShadowAdView.class, instrumentedPackages = "com.google.android.gms.ads")
     public void mainScreenCarriesTheBannerWithTheIdFromResources() {
         ActivityController<MainActivity> controller = start();
         MainActivity main = controller.get();
-        ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.adFragment)).getChildAt(0);
-        AdView adView = (AdView) banner.getChildAt(0);
+        AdView adView = adView(main);
         assertNotNull(adView);
         assertEquals(main.getString(R.string.admob_banner_id), adView.getAdUnitId());
-        controller.pause().resume().pause().stop().destroy(); // the fragment hands each to the provider
+
+        ActivityController<MainActivity> second = start(); // a second screen with a banner of its own
+        AdView secondAdView = adView(second.get());
+        controller.pause();
+        second.pause().stop().destroy();
+        assertEquals("pause", lastCall(adView));
+        assertEquals("destroy", lastCall(secondAdView));
+        controller.resume();
+        assertEquals("resume", lastCall(adView));
+        controller.pause().stop().destroy();
+        assertEquals("destroy", lastCall(adView));
     }
 }

@@ -68,14 +68,17 @@ public class Utils {
 					continue;
 				}
 
-				FileOutputStream fout = new FileOutputStream(resolveZipEntry(
-						outputDir, filename));
-				int count;
-				while ((count = zis.read(buffer)) != -1) {
-					fout.write(buffer, 0, count);
+				File file = resolveZipEntry(outputDir, filename);
+				file.getParentFile().mkdirs();
+				FileOutputStream fout = new FileOutputStream(file);
+				try {
+					int count;
+					while ((count = zis.read(buffer)) != -1) {
+						fout.write(buffer, 0, count);
+					}
+				} finally {
+					fout.close();
 				}
-
-				fout.close();
 				zis.closeEntry();
 			}
 		} finally {
