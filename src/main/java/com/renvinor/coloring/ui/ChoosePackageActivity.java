@@ -136,7 +136,7 @@ public class ChoosePackageActivity extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			new AlertDialog.Builder(ChoosePackageActivity.this)
-					.setItems(R.array.load_saved_options, new ItemClickHandler((String)gridAdapter.getItem(position)))
+					.setItems(R.array.load_saved_options, new ItemClickHandler(gridAdapter.getItem(position)))
 					.create()
 					.show();
 			return true;

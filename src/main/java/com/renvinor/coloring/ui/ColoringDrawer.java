@@ -153,8 +153,7 @@ public class ColoringDrawer {
 	}
 	
 	private float getProportionalScale() {
-		final float scale = Math.min(((float)width)/svg.getPicture().getWidth(), ((float)height)/svg.getPicture().getHeight());
-		return scale;
+		return Math.min(((float)width)/svg.getPicture().getWidth(), ((float)height)/svg.getPicture().getHeight());
 	}
 
 	private List<PointF> pencilPoints;

@@ -35,7 +35,6 @@ import com.pet.coloring.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +58,7 @@ public class PackagesDownloaderActivity extends Activity {
 		Utils.moveGroupIndicatorToRight(this, packagesListView);
 		packagesAdapter = new PackagesAdapter();
 		packagesListView.setAdapter(packagesAdapter);
-		packagesListView.setOnChildClickListener((new ExpandableListView.OnChildClickListener() {
+		packagesListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
@@ -68,7 +67,7 @@ public class PackagesDownloaderActivity extends Activity {
 				checkBox.toggle();
 				return false;
 			}
-		}));
+		});
 		new ManifestLoader(this).execute();
 	}
 
@@ -161,7 +160,7 @@ public class PackagesDownloaderActivity extends Activity {
 
 		@Override
 		protected void onAfterExecute(List<File> files) {
-			(new PackagesUnzipper(getContext(), files)).execute();
+			new PackagesUnzipper(getContext(), files).execute();
 		}
 
 		// -1 marks a progress value that is left unchanged
@@ -302,9 +301,7 @@ public class PackagesDownloaderActivity extends Activity {
 		}
 
 		private ColoringPackageInfo findById(String id) {
-			Iterator<ColoringPackageInfo> iterator = checkedPackages.iterator();
-			while (iterator.hasNext()) {
-				ColoringPackageInfo packageInfo = iterator.next();
+			for (ColoringPackageInfo packageInfo : checkedPackages) {
 				if (packageInfo.getId().equals(id)) {
 					return packageInfo;
 				}
