@@ -133,7 +133,7 @@ public class ColoringView extends View {
     }
 
     private void clearMatrix() {
-        currentScale = 1;
+        currentScale = MIN_SCALE;
         currentMatrix = null;
         invalidate();
     }

@@ -138,7 +138,7 @@ public class Utils {
 		int indicatorLeft = screenWidth - (indicatorWidth * 3);
 		int indicatorRight = screenWidth;
 
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			list.setIndicatorBounds(indicatorLeft, indicatorRight);
 		else
 			list.setIndicatorBoundsRelative(indicatorLeft, indicatorRight);
@@ -182,16 +182,15 @@ public class Utils {
 	}
 
 	public static boolean isTabletDevice(Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) { // honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// test screen size, use reflection because isLayoutSizeAtLeast is
 			// only available since 11
 			Configuration con = context.getResources().getConfiguration();
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod(
 						"isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
-						0x00000004); // Configuration.SCREENLAYOUT_SIZE_XLARGE
-				return r;
+				return (Boolean) mIsLayoutSizeAtLeast.invoke(con,
+						Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			} catch (Exception x) {
 				Log.e("test", "Cannot invoke method isLayoutSizeAtLeast", x);
 			}
