@@ -16,7 +16,7 @@ public class ColoringPackageInfo {
   @JsonProperty("size_mb")
   private String sizeMb;
   @JsonProperty("step")
-  private int rightStep;
+  private int launchStep;
 
   public String getId() {
     return id;
@@ -42,7 +42,7 @@ public class ColoringPackageInfo {
     return sizeMb;
   }
 
-  public int getRightStep() {
-    return rightStep;
+  public int getLaunchStep() {
+    return launchStep;
   }
 }

@@ -61,7 +61,7 @@ public class PackagesDownloader {
 
     downloadDir.mkdir();
     List<File> downloadedFiles = new ArrayList<File>();
-    int rescnt = 0;
+    int downloadedCount = 0;
     for (ColoringPackageInfo current : resources) {
       if (isCancelled) {
         break;
@@ -69,7 +69,7 @@ public class PackagesDownloader {
       File packageFile = new File(downloadDir, current.getId() + ".zip");
       downloadedFiles.add(packageFile);
       downloadPackage(current.getArchLink(), progressUpdater, packageFile);
-      progressUpdater.onFullProgressUpdated(++rescnt * 100 / resources.size());
+      progressUpdater.onFullProgressUpdated(++downloadedCount * 100 / resources.size());
     }
     if (isCancelled) {
       downloadedFiles.clear();

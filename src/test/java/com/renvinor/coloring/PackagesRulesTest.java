@@ -54,9 +54,9 @@ public class PackagesRulesTest {
         assertEquals(Arrays.asList("ships", "Ships", "Корабли", "http://a/ships.zip", "http://a/i.png", "1.5"),
                 Arrays.asList(ships.getId(), ships.getName(), ships.getNameRu(), ships.getArchLink(),
                         ships.getIconLink(), ships.getSizeMb()));
-        assertEquals(2, ships.getRightStep());
+        assertEquals(2, ships.getLaunchStep());
         assertNull(packages.get(1).getName());
-        assertEquals(0, packages.get(1).getRightStep());
+        assertEquals(0, packages.get(1).getLaunchStep());
     }
 
     @Test

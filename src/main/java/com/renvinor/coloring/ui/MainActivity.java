@@ -196,8 +196,8 @@ public class MainActivity extends FragmentActivity {
                 handleLoadNewSvg(svgName);
                 break;
             case LOAD_PICTURE_CODE:
-                String savedSvgName = data.getStringExtra(LoadSavedActivity.CHOSEN_PNG_NAME);
-                handleLoadSavedSvg(savedSvgName);
+                String pngName = data.getStringExtra(LoadSavedActivity.CHOSEN_PNG_NAME);
+                handleLoadSavedSvg(pngName);
             default:
                 break;
             }
@@ -209,9 +209,9 @@ public class MainActivity extends FragmentActivity {
         new SvgLoaderTask(this, svgName).execute();
     }
 
-    private void handleLoadSavedSvg(String svgName) {
+    private void handleLoadSavedSvg(String pngName) {
         clearStateOnLoad();
-        new PictureLoaderTask(this, svgName).execute();
+        new PictureLoaderTask(this, pngName).execute();
     }
 
     private void clearStateOnLoad() {
@@ -398,9 +398,9 @@ public class MainActivity extends FragmentActivity {
         private PathSVG pathSVG;
         private HistoryRecorder historyRecorder;
 
-        public PictureLoaderTask(Context context, String svgName) {
+        public PictureLoaderTask(Context context, String pngName) {
             super(context);
-            this.pngName = svgName;
+            this.pngName = pngName;
         }
 
         @Override

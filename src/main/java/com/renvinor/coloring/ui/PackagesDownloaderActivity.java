@@ -199,8 +199,8 @@ public class PackagesDownloaderActivity extends Activity {
 			}
 
 			@Override
-			public void onFullProgressUpdated(int packageSize) {
-				publishProgress(-1, packageSize);
+			public void onFullProgressUpdated(int progress) {
+				publishProgress(-1, progress);
 			}
 		}
 	}

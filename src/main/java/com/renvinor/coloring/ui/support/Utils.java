@@ -46,7 +46,7 @@ public class Utils {
 			@Override
 			public boolean evaluate(ColoringPackageInfo object) {
 				return ColoringApplication.getInstance().getLaunchCount() >= object
-						.getRightStep();
+						.getLaunchStep();
 			}
 		});
 	}
