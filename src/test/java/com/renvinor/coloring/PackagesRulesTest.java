@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 import packageserver.PackageServer;
 
-/** The rules under the package jobs: manifest mapping, launch steps, unpacking, cancelling. */
+/** The rules under the packages screens: manifest mapping, launch steps, unpacking, cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class PackagesRulesTest {
     private final List<Runnable> stops = new ArrayList<>();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the main screen opens with the first default picture, or with the last saved one. */
+/** The main screen opens with the first default picture, or with the last saved one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ScreenTestSupport {
 

@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 to 7: fill, gradient, pencil, undo, zoom and pan, palette, on the main screen. */
+/** Fill, gradient, pencil, undo, zoom and pan, palette, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ColoringJobsTest extends ScreenTestSupport {
+public class ColoringTest extends ScreenTestSupport {
 
     @Test
     public void fillPaintsTheTappedRegionOnly() {

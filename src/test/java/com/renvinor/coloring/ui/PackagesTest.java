@@ -53,9 +53,9 @@ import java.util.List;
 
 import packageserver.PackageServer;
 
-/** Jobs 14 to 17: packages screen, downloader, reminder and ads, against the package server stand-in. */
+/** Packages screen, downloader, reminder and ads, against the package server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PackageJobsTest extends ScreenTestSupport {
+public class PackagesTest extends ScreenTestSupport {
     private final PictureManager pictureManager = ColoringApplication.getInstance().getPictureManager();
     private PackageServer server;
 

@@ -34,9 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 8 to 13: the entries of the main menu. */
+/** The entries of the main menu. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest extends ScreenTestSupport {
+public class MenuTest extends ScreenTestSupport {
 
     @After
     public void resetFlag() {
