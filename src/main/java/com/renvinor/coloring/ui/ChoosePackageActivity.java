@@ -115,8 +115,8 @@ public class ChoosePackageActivity extends Activity {
 
 
 	private class GridAdapter extends ArrayAdapter<String> {
-		public GridAdapter(Context context, List<String> svgs) {
-			super(context, 0, svgs);
+		public GridAdapter(Context context, List<String> packageNames) {
+			super(context, 0, packageNames);
 		}
 
 		@Override
