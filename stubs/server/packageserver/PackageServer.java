@@ -1,6 +1,6 @@
 /* Stand-in for the app's package server (not reachable here): serves the packages of a folder,
- * <folder>/<id>/ with SVG pictures and package.properties (name, name_ru, step), as the JSON
- * manifest that ColoringPackageInfo maps, a zip of <id>/ and <id>/*.svg for each package and a blank icon;
+ * <folder>/<id>/ with SVG pictures, package.properties (name, name_ru, step) and icon.png, as the JSON
+ * manifest that ColoringPackageInfo maps, a zip of <id>/ and <id>/*.svg for each package and its icon;
  * anything else is 404. Plain Java, on 127.0.0.1; the app reaches it through the JVM's
  * http.proxyHost/http.proxyPort.  Run alone: java stubs/server/packageserver/PackageServer.java PORT stubs/packages */
 package packageserver;
@@ -8,7 +8,6 @@ package packageserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,8 +25,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 public class PackageServer {
     private static final Pattern PACKAGE_FILE = Pattern.compile("/([a-z0-9_]+)(\\.zip|/icon\\.png)");
@@ -62,7 +59,8 @@ public class PackageServer {
         if (path.startsWith("/manifest")) {
             body = manifest("http://" + exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
         } else if (packageFile.matches() && new File(folder, packageFile.group(1)).isDirectory()) {
-            body = packageFile.group(2).equals(".zip") ? zip(packageFile.group(1)) : icon();
+            body = packageFile.group(2).equals(".zip") ? zip(packageFile.group(1))
+                    : Files.readAllBytes(new File(folder, packageFile.group(1) + "/icon.png").toPath());
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) {
@@ -113,11 +111,5 @@ public class PackageServer {
             }
         }
         return bytes.toByteArray();
-    }
-
-    private static byte[] icon() throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB), "png", png);
-        return png.toByteArray();
     }
 }
